@@ -1,0 +1,9 @@
+package org.cocos2dx.lua;
+
+import android.util.Log;
+
+public class LogCxx {
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+}

@@ -17,6 +17,7 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.PBEParameterSpec;
 
 import org.cocos2dx.lua.LogCxx;
+import org.json.JSONObject;
 
 public class AccountFileService {
     Context context;
@@ -33,7 +34,7 @@ public class AccountFileService {
         if(value == null){
             string = "\"" + lable + "\":\"\"";
         }else {
-            string = "\"" +lable + "\":\"" + value + "\"";
+            string = "\"" +lable + "\":" + JSONObject.quote(value);
         }
         return string;
     }
@@ -78,12 +79,15 @@ public class AccountFileService {
                         accountInfo.append("]");
                         accinfo = accountInfo.toString();
                     }
+                    accfile.close();
                     if(sFile.exists()){
                         LogCxx.i("AccountFileService","删除文件accsrc.txt");
                         sFile.delete();
                     }
                 }
             } catch (Exception e) {
+                e.printStackTrace();
+                new File(context.getFilesDir(), "accsrc.txt").delete();
             }
         }
         return accinfo;
@@ -103,21 +107,21 @@ public class AccountFileService {
             Cipher pbeCipher = Cipher.getInstance("PBEWithMD5AndDES");
             pbeCipher.init(Cipher.DECRYPT_MODE, sk, pps);
             // Read the file and de-crypt it
-            CipherInputStream cis = new CipherInputStream(fis, pbeCipher);
-            FileOutputStream fos = new FileOutputStream(new File(context.getFilesDir(), "accsrc.txt"));
-            int nread;
-            byte[] buf = new byte[1024];
-            while ((nread = cis.read(buf)) > 0) {
-                fos.write(buf, 0, nread);
+            try (CipherInputStream cis = new CipherInputStream(fis, pbeCipher);
+                 FileOutputStream fos = new FileOutputStream(new File(context.getFilesDir(), "accsrc.txt"))) {
+                int nread;
+                byte[] buf = new byte[1024];
+                while ((nread = cis.read(buf)) > 0) {
+                    fos.write(buf, 0, nread);
+                }
             }
-            fos.close();
-            cis.close();
             fis.close();
             System.out.println("解密成功");
             return true;
         } catch (Exception e) {
             System.out.println("解密失败");
             e.printStackTrace();
+            new File(context.getFilesDir(), "accsrc.txt").delete();
             return false;
         }
     }

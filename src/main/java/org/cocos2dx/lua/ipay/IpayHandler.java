@@ -32,7 +32,7 @@ public class IpayHandler {
             obj.put("appid", appid); 
             obj.put("waresid", waresid); 
             obj.put("cporderid", cporderid); 
-            obj.put("price", price / 100);
+            obj.put("price", price / 100.0);
 
             obj.put("appuserid", appuserid); 
             obj.put("currency", "RMB");

@@ -37,6 +37,9 @@ public class IpayHandlerTest {
         assertEquals("http://127.0.0.1/notify", transdata.getString("notifyurl"));
         assertEquals("", part(order, "sign"));
         assertEquals("RSA", part(order, "signtype"));
+
+        order = IpayHandler.genUrl("3001", "user7", "", 5, 150, "ord-43", null);
+        assertEquals(1.5, new JSONObject(part(order, "transdata")).getDouble("price"), 0);
     }
 
     @Test

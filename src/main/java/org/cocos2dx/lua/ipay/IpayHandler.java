@@ -37,9 +37,8 @@ public class IpayHandler {
             obj.put("appuserid", appuserid); 
             obj.put("currency", "RMB");
 
-            String cpprivateinfo0 = cpprivateinfo;
-            if (!TextUtils.isEmpty(cpprivateinfo0)) {
-                obj.put("cpprivateinfo", cpprivateinfo0);
+            if (!TextUtils.isEmpty(cpprivateinfo)) {
+                obj.put("cpprivateinfo", cpprivateinfo);
             }
 
             if (!TextUtils.isEmpty(url)) {

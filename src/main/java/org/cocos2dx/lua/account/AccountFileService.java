@@ -55,8 +55,8 @@ public class AccountFileService {
             LogCxx.i("AccountFileService",filename+"已存在,开始解密");
             try {
                 FileInputStream fisDecode = new FileInputStream(file);
-                boolean bLoop = pwdSecretDecrypt(fisDecode, passwordkey);
-                if(bLoop){
+                boolean decrypted = pwdSecretDecrypt(fisDecode, passwordkey);
+                if(decrypted){
                     StringBuilder accountInfo = new StringBuilder();
                     File sFile = new File(context.getFilesDir(), "accsrc.txt");
                     RandomAccessFile accfile = new RandomAccessFile(sFile, "rw");

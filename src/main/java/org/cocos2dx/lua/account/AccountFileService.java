@@ -87,6 +87,7 @@ public class AccountFileService {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
                 new File(context.getFilesDir(), "accsrc.txt").delete();
             }
         }
@@ -121,7 +122,6 @@ public class AccountFileService {
         } catch (Exception e) {
             System.out.println("解密失败");
             e.printStackTrace();
-            new File(context.getFilesDir(), "accsrc.txt").delete();
             return false;
         }
     }
